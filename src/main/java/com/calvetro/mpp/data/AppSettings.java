@@ -351,7 +351,7 @@ public class AppSettings
 	{
 		Context context = Configuration.getApplicationContext();
 		if (context != null) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String value = prefs.getString(b_ugc_enabled, "");
 			if (value.length() > 0) {
 				return value.equals("1");
@@ -1539,7 +1539,7 @@ public class AppSettings
 	{
 		Context context = Configuration.getApplicationContext();
 		if (context != null) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String value = prefs.getString(b_tc_about_enabled, "");
 			if (value.length() > 0)
 				return value.equals("1") ? true : false;
@@ -1551,7 +1551,7 @@ public class AppSettings
 	{
 		Context context = Configuration.getApplicationContext();
 		if (context != null) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String result = prefs.getString(b_tc_link, "");
 			if (result.length() > 0)
 				return result;

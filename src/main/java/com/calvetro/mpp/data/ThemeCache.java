@@ -83,7 +83,7 @@ public class ThemeCache implements ISerializable{
 					String test_token = TOKEN_PREFIX + resourceName;
 					String token = behaviors.get(RESOURCE_TOKEN_NAME);
 					if(token != null) {
-						if(theme.getKey().equals(test_token)) {
+						if(token.equals(test_token)) {
 							behaviors.clear();
 						}
 					}

@@ -98,6 +98,7 @@ public class MppResource extends MppServerBase
             GZIPInputStream gs = new GZIPInputStream(stm);
             /* Get a SAXParser from the SAXPArserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handler matches localName
             SAXParser sp = spf.newSAXParser();
 
             /* Get the XMLReader of the SAXParser we created. */

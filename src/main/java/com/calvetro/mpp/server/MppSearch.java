@@ -100,7 +100,7 @@ public class MppSearch extends MppRSSBase{
                     String[] andKeys = phrase.split(" ");
                     for(String key : andKeys)
                     {
-                        if(!key.equals(SEARCH_OR) && !key.equals(SEARCH_NOT) && !key.equals(SEARCH_OR))
+                        if(!key.equals(SEARCH_AND.trim()) && !key.equals(SEARCH_OR.trim()) && !key.equals(SEARCH_NOT.trim()))
                         {
                             addParam(strBuilder, KEY, key);
                         }

@@ -1,6 +1,7 @@
 package com.calvetro.mpp.util;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.calvetro.mpp.data.BaseItem;
@@ -20,14 +21,20 @@ public class JavaScriptInterface {
 	    mItem = item;
 	}
 
+    @JavascriptInterface
+
     public void showToast(String toast) {
 		Diagnostics.d(TAG, "showToast");
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
 	
+	@JavascriptInterface
+	
 	public void openBrowser(String url) {
 		Diagnostics.d(TAG, "openBrowser " + url);
 	}
+
+	@JavascriptInterface
 
 	public void openImageViewer(String imgurl) {
 		Diagnostics.d(TAG, "openImageViewer " + imgurl);
@@ -43,23 +50,33 @@ public class JavaScriptInterface {
 		}
 	}
 	
+	@JavascriptInterface
+	
 	public String getArticleId() {
 		return mItem != null ? ((BaseItem)mItem).getId() : "";
 	}
 	
+	@JavascriptInterface
+	
 	public void log(String logBody) {
 		Diagnostics.i(TAG,"Javascript: " + logBody);
 	}
+	
+	@JavascriptInterface
 	
 	public void showImages(String articleId) {
 		// same call as openImageViewer
 		openImageViewer(articleId);
 	}
 	
+	@JavascriptInterface
+	
 	public void showMovie(String articleId) {
 		// same call as openImageViewer
 		openImageViewer(articleId);
 	}
+	
+	@JavascriptInterface
 	
 	public String getArticleData(String articleId) {
 		String returnString = "";
@@ -77,10 +94,14 @@ public class JavaScriptInterface {
 		return returnString;
 	}
 	
+	@JavascriptInterface
+	
 	public String getAppData() {
 		Diagnostics.d(TAG, "getAppData()");
 		return JSONHelper.jsonAllBookmarks().toString();
 	}
+	
+	@JavascriptInterface
 	
 	public void onLoad() {
 		Diagnostics.d(TAG, "onLoad");
