@@ -1,0 +1,5 @@
+// Stand-in for the Nexage SDK: only the members this app calls. Not the real SDK.
+package com.nexage.android;
+
+public class NexageBaseAdView {
+}
