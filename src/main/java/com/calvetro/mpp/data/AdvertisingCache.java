@@ -1186,7 +1186,11 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 						// The worker holds csMediaThread the whole time and releases it only
 						// inside wait(). A caller that synchronizes on it while the worker is
 						// draining blocks until the worker waits again.
-						csMediaThread.wait();
+						// A request pushed before this thread first waits, or while it drains, is
+						// already queued: wait only when there is none.
+						while (mMediaRequests.isEmpty()) {
+							csMediaThread.wait();
+						}
 						mBusy = true;						
 						while (true) { 
 							AdvertisingItem item = popMediaRequest();
@@ -1211,7 +1215,9 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			synchronized(csImageThread) {
 				try {
 					while (true) {
-						csImageThread.wait();
+						while (mImageRequests.isEmpty()) {
+							csImageThread.wait();
+						}
 						iBusy = true;
 						// Same pattern as mMediaProc. The image queue never holds more than one
 						// pending item.
