@@ -37,6 +37,7 @@ public final class TestSupport {
 		reset(GroupDataCache.class, "mInstance", null);
 		reset(ItemsDataCache.class, "mInstance", null);
 		reset(ThemeCache.class, "_SingleInstance", null);
+		stopAdThreads();
 		reset(AdvertisingCache.class, "mInstance", null);
 		reset(Configuration.class, "mProperties", null);
 		reset(Configuration.class, "mActivityContext", null);
@@ -58,6 +59,14 @@ public final class TestSupport {
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putString(name, value).commit();
 	}
 
+	/** A value of the shipped configuration, as if config.properties held it. */
+	public static void shipped(String name, String value) throws Exception {
+		Configuration.getProperty(name);
+		Field field = Configuration.class.getDeclaredField("mProperties");
+		field.setAccessible(true);
+		((java.util.Properties) field.get(null)).setProperty(name, value);
+	}
+
 	/** Runs the main looper until the condition holds, for work done on other threads. */
 	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
@@ -66,6 +75,20 @@ public final class TestSupport {
 		}
 		if (!condition.call()) {
 			throw new AssertionError("timed out");
+		}
+	}
+
+	/** The worker threads of the last AdvertisingCache end, so they take no later test's requests. */
+	private static void stopAdThreads() throws Exception {
+		Field instance = AdvertisingCache.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		Object ads = instance.get(null);
+		for (String name : new String[] {"mMediaThread", "mImageThread"}) {
+			Field thread = AdvertisingCache.class.getDeclaredField(name);
+			thread.setAccessible(true);
+			if (ads != null) {
+				((Thread) thread.get(ads)).interrupt();
+			}
 		}
 	}
 
