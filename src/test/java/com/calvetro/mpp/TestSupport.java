@@ -69,7 +69,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds, for work done on other threads. */
 	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}

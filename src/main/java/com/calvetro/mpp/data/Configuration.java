@@ -48,15 +48,16 @@ public class Configuration {
 	 */
 	public static synchronized String getProperty(String name) {
 		if (mProperties == null) {
+			if (mApplicationContext == null) {
+				return null; // not started yet
+			}
 			mProperties = new Properties();
-			if (mApplicationContext != null) {
-				try {
-					InputStream in = mApplicationContext.getAssets().open(CONFIG_FILE);
-					mProperties.load(in);
-					in.close();
-				} catch (IOException e) {
-					Diagnostics.e(TAG, e);
-				}
+			try {
+				InputStream in = mApplicationContext.getAssets().open(CONFIG_FILE);
+				mProperties.load(in);
+				in.close();
+			} catch (IOException e) {
+				Diagnostics.e(TAG, e);
 			}
 		}
 		return mProperties.getProperty(name);
