@@ -161,6 +161,7 @@ public class ItemsDataCache implements ISerializable {
 			}
 			mBookmarkItems.put(bookmark.Id, bookmark);
 		}
+		mDirty = false; // what was just read needs no saving
 		return true;
 	}
 }
