@@ -22,20 +22,17 @@ public class JavaScriptInterface {
 	}
 
     @JavascriptInterface
-
     public void showToast(String toast) {
 		Diagnostics.d(TAG, "showToast");
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
 	
 	@JavascriptInterface
-	
 	public void openBrowser(String url) {
 		Diagnostics.d(TAG, "openBrowser " + url);
 	}
 
 	@JavascriptInterface
-
 	public void openImageViewer(String imgurl) {
 		Diagnostics.d(TAG, "openImageViewer " + imgurl);
 		if (mItem instanceof BaseItem) {
@@ -51,33 +48,28 @@ public class JavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	
 	public String getArticleId() {
 		return mItem != null ? ((BaseItem)mItem).getId() : "";
 	}
 	
 	@JavascriptInterface
-	
 	public void log(String logBody) {
 		Diagnostics.i(TAG,"Javascript: " + logBody);
 	}
 	
 	@JavascriptInterface
-	
 	public void showImages(String articleId) {
 		// same call as openImageViewer
 		openImageViewer(articleId);
 	}
 	
 	@JavascriptInterface
-	
 	public void showMovie(String articleId) {
 		// same call as openImageViewer
 		openImageViewer(articleId);
 	}
 	
 	@JavascriptInterface
-	
 	public String getArticleData(String articleId) {
 		String returnString = "";
 		
@@ -95,14 +87,12 @@ public class JavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	
 	public String getAppData() {
 		Diagnostics.d(TAG, "getAppData()");
 		return JSONHelper.jsonAllBookmarks().toString();
 	}
 	
 	@JavascriptInterface
-	
 	public void onLoad() {
 		Diagnostics.d(TAG, "onLoad");
 	}
