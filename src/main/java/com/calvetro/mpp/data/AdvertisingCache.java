@@ -172,7 +172,6 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 					
 				}
 				provider.defaultKeywords = bmark.Label;
-				provider.AdMethod = bmark.ads_provider();
 			}
 			if (provider.AdTab == null) {
 				provider.AdTab = "";
@@ -336,11 +335,13 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 		}
 		Bookmark bookmark = GroupDataCache.getInstance().getBookmarkById(bookmarkid);
 		if (bookmark != null) {
+			AdProvider current = new AdProvider();
+			getAdProvider(current, bookmarkid, placement);
 			// if the provider or interval has changed then reset the ad item
-			if(!rval.provider.AdMethod.equals(bookmark.ads_provider())
-					|| rval.getExpirationInterval() != bookmark.ads_auto_refresh_interval()) {
-				// getExpirationInterval returns expiration/1000, so a stored 30000 ms reads back
-				// as 30 for this comparison.
+			if(!rval.provider.AdMethod.equals(current.AdMethod)
+					|| rval.mRefreshInterval != bookmark.ads_auto_refresh_interval()) {
+				// mRefreshInterval is the bookmark's setting that reset took, which an MPP TTL
+				// does not change.
 				rval.reset(bookmarkid);
 			}
 		}
@@ -578,6 +579,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 
 		private long timestamp = 0;
 		private long expiration = Configuration.ads_auto_refresh_interval() * 1000;
+		private int mRefreshInterval;
 
 		private int mFailures = 0;
 		
@@ -647,7 +649,9 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 				timestamp = 1;
 			}
 			// Stored in milliseconds: a setting of 30 becomes 30000.
-			setExpirationInterval(AppSettings.getInstance().ads_auto_refresh_interval() * 1000);
+			Bookmark bookmark = GroupDataCache.getInstance().getBookmarkById(bookmarkid);
+			mRefreshInterval = bookmark != null ? bookmark.ads_auto_refresh_interval() : AppSettings.getInstance().ads_auto_refresh_interval();
+			setExpirationInterval(mRefreshInterval * 1000);
 		}
 
 		public String getSiteId() {

@@ -757,7 +757,7 @@ public class AppSettings
      * @return
      */
     public int ads_interstitials_viewer_offset_initial(int viewer, String bookmarkId) {
-        return Configuration.getPropertyInt(viewer == AD_INTERSTITIAL_ARTICLES ? b_ads_interstitials_articles_offset_initial : b_ads_interstitials_photo_viewer_offset_initial);
+        return Configuration.getPropertyInt(viewer == AD_INTERSTITIAL_ARTICLES ? b_ads_interstitials_articles_offset_initial : b_ads_interstitials_photo_viewer_offset_initial, bookmarkId);
     }
     
     /**
@@ -769,7 +769,7 @@ public class AppSettings
      * @return
      */
     public int ads_interstitials_viewer_offset(int viewer, String bookmarkId) {
-        return Configuration.getPropertyInt(viewer == AD_INTERSTITIAL_ARTICLES ? b_ads_interstitials_articles_offset : b_ads_interstitials_photo_viewer_offset);
+        return Configuration.getPropertyInt(viewer == AD_INTERSTITIAL_ARTICLES ? b_ads_interstitials_articles_offset : b_ads_interstitials_photo_viewer_offset, bookmarkId);
     }    
     
 	public boolean ads_allowclose()

@@ -55,6 +55,19 @@ public class AdvertisingCacheTest {
 	}
 
 	@Test
+	public void placementProviderAndBookmarkIntervalKeepTheLoadedAd() {
+		Bookmark news = GroupDataCache.getInstance().getBookmarkById("NEWS");
+		news.setProperty(AppSettings.b_ads_details_provider, "admarvel"); // default provider: mpp
+		news.setProperty(AppSettings.b_ads_auto_refresh_interval, "30"); // app-wide: 60
+		AdvertisingCache.AdvertisingItem detail = ads.getNextAd("NEWS", AdvertisingCache.PLACEMENT_DETAIL);
+		assertTrue(detail.isAdMarvelAd());
+		assertEquals(30, detail.getExpirationInterval());
+		detail.AdText = "loaded";
+		assertSame(detail, ads.getNextAd("NEWS", AdvertisingCache.PLACEMENT_DETAIL));
+		assertEquals("loaded", detail.AdText); // not reset
+	}
+
+	@Test
 	public void mppAdFetchedWithImageReportedAndClicked() throws Exception {
 		ContentServer server = TestSupport.server();
 		int views = server.views.get(), audits = server.audits.get(), clicks = server.clicks.get();
@@ -134,5 +147,10 @@ public class AdvertisingCacheTest {
 			ads.showInterstitialAdViewer(AppSettings.AD_INTERSTITIAL_PHOTOS, activity, "NEWS", position);
 		}
 		assertEquals(3, interstitialRequests());
+		GroupDataCache.getInstance().getBookmarkById("NEWS").setProperty(AppSettings.b_ads_interstitials_photo_viewer_offset, "2");
+		for (int position = 0; position <= 3; position++) { // the bookmark's interval: 2 and 0 from the start
+			ads.showInterstitialAdViewer(AppSettings.AD_INTERSTITIAL_PHOTOS, activity, "NEWS", position);
+		}
+		assertEquals(5, interstitialRequests());
 	}
 }
