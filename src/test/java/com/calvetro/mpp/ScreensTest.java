@@ -3,6 +3,7 @@ package com.calvetro.mpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,11 @@ public class ScreensTest {
 		assertEquals("geo:44.6,-63.6?&z=20", next().getDataString());
 		ContentUtils.mapAddress("1 Main St");
 		assertEquals("geo:0,0?q=1+Main+St&z=20", next().getDataString());
+
+		Robolectric.buildActivity(Activity.class).setup().pause(); // no screen in front
+		ContentUtils.mapAddress("1 Main St");
+		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, map.getFlags());
 	}
 
 	@Test
@@ -156,6 +162,12 @@ public class ScreensTest {
 		bridge.log("page loaded");
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("JavaScriptInterface");
 		assertEquals("Javascript: page loaded", logs.get(logs.size() - 1).msg);
+
+		bridge.showImages("n1");
+		Intent all = shadowOf(viewer).getNextStartedActivity();
+		assertEquals("n1", all.getStringExtra("STORY_ID"));
+		assertFalse(all.hasExtra("ITEMPOSITION"));
+		assertNull(story.getEnclosureWithUrl("n1"));
 
 		bridge.openImageViewer("http://127.0.0.1/other.png");
 		Intent images = shadowOf(viewer).getNextStartedActivity();

@@ -267,6 +267,9 @@ public class ContentUtils {
     	Context context = Configuration.getActivityContext();
 		if (context == null)
 			context = Configuration.getApplicationContext();
+		if (!(context instanceof Activity)) {
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
     }
     

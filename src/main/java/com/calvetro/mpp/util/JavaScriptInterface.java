@@ -59,14 +59,16 @@ public class JavaScriptInterface {
 	
 	@JavascriptInterface
 	public void showImages(String articleId) {
-		// same call as openImageViewer
-		openImageViewer(articleId);
+		// the image viewer at the article's first image
+		if (mItem instanceof BaseItem) {
+			ContentUtils.viewFullImages(mContext, ((BaseItem)mItem).getBookmarkId(), articleId, 0);
+		}
 	}
 	
 	@JavascriptInterface
 	public void showMovie(String articleId) {
-		// same call as openImageViewer
-		openImageViewer(articleId);
+		// same call as showImages
+		showImages(articleId);
 	}
 	
 	@JavascriptInterface
