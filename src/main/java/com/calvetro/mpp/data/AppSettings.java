@@ -524,6 +524,8 @@ public class AppSettings
 					return 12;
 				else if (value.equals("default"))
 					return Configuration.newsitems_layout();
+				else if (Utils.ParseInteger(value) > 0)
+					return Utils.ParseInteger(value);
 			}
 			set_itemsviewer_layout(Integer.toString(Configuration.itemsviewer_layout()));
 		}

@@ -139,7 +139,7 @@ public class ThemeCache implements ISerializable{
 				}
 				String value = getBehavior(theme.getKey(), token);
 				if(value != null && token != null) {
-					if(returnValue.lastIndexOf(token) == -1) {
+					if(returnValue.indexOf("&" + token + "=") == -1) {
 						returnValue.append("&").append(token);
 						returnValue.append("=").append(value);
 					}

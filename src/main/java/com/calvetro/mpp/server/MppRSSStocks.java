@@ -157,7 +157,7 @@ public class MppRSSStocks extends MppRSS
             }
         }
 
-        if ( mSymbols.length() > 0 ){ mSymbols += ","; }
+        if ( mSymbols.length() > 0 && cleanIncomingSymbols.length() > 0 ){ mSymbols += ","; }
         mSymbols += cleanIncomingSymbols.toString();
     }
 

@@ -120,6 +120,7 @@ public class MppResource extends MppServerBase
 
             /* Parse the gzipped response data. */
             xr.parse(new InputSource(gs));
+            gs.close();
         }
         catch (IOException e)
         {

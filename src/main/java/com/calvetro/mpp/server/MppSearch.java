@@ -204,7 +204,7 @@ public class MppSearch extends MppRSSBase{
             /* Parse the gzipped response data. */
             xr.parse(new InputSource(gs));
 
-            stm.close();
+            gs.close();
         }
         catch (IOException e)
         {

@@ -107,10 +107,13 @@ public class ContentUtils {
 	            }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mAudioFile = "";
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mAudioFile = "";
             } catch (IOException e) {
                 e.printStackTrace();
+                mAudioFile = "";
             }
         } 
 	}
@@ -127,6 +130,7 @@ public class ContentUtils {
             if (mAudioFile.equals(url)) {
                 mPlayer.pause();
             } else {
+                mAudioFile = "";
                 mPlayer.stop();
             }
         }
