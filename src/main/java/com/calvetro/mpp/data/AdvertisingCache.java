@@ -130,7 +130,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 	public static void resetSessionValues() {
 		Context context = Configuration.getApplicationContext();
 		if (context != null) {
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("iad-ads-displayed", 0);
 			editor.commit();
@@ -234,7 +234,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 		// Built once, so the ad unit id keeps the siteId from the first call, and the listener is
 		// registered only once.
 		if (dfpInterstitial == null) {
-			String id=new StringBuilder().append("/").append(provider.siteId).append("/Test_300x250_APP/interstitial").toString();
+			String id = "/" + provider.siteId + "/Test_300x250_APP/interstitial";
 			dfpInterstitial = new DfpInterstitialAd(activity, id);
 			dfpInterstitial.setAdListener(this);
 		}
@@ -278,7 +278,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 	public void showInterstitialAdViewer(int viewer, Activity activity, String bookmarkid, int position) {
 		AppSettings settings = AppSettings.getInstance();
 		if(!settings.ads_interstitials_viewer_enabled(viewer, bookmarkid)) {
-			Diagnostics.d(TAG, new StringBuilder().append("showInterstitialAdViewer(").append(viewer).append(") is not enabled").toString());
+			Diagnostics.d(TAG, "showInterstitialAdViewer(" + viewer + ") is not enabled");
 			return;
 		}
 		int initialOffset = settings.ads_interstitials_viewer_offset_initial(viewer, bookmarkid);
@@ -351,7 +351,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 	protected void pushMediaRequest(AdvertisingItem item) {
 		synchronized (mMediaRequests) {
 			if (Diagnostics.getInstance().isEnabled(3)) {
-				Diagnostics.i(TAG, new StringBuilder().append("pushMediaRequest - ").append(item.provider.AdTab).toString());
+				Diagnostics.i(TAG, "pushMediaRequest - " + item.provider.AdTab);
 			}
 			mMediaRequests.add(item);
 		}
@@ -363,8 +363,8 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			synchronized (csMediaThread) {
 				try {
 					csMediaThread.notify();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 	protected void pushImageRequest(AdvertisingItem item) {
 		synchronized (mImageRequests) {
 			if (Diagnostics.getInstance().isEnabled(3)) {
-				Diagnostics.i(TAG, new StringBuilder().append("pushImageRequest - ").append(item.provider.AdTab).toString());
+				Diagnostics.i(TAG, "pushImageRequest - " + item.provider.AdTab);
 			}
 			// The image queue holds at most one item. A new request replaces any pending one that
 			// has not started.
@@ -385,8 +385,8 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			synchronized (csImageThread) {
 				try {
 					csImageThread.notify();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -402,7 +402,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			if (mMediaRequests.size() > 0) {
 				rval = mMediaRequests.get(0);
 				if (Diagnostics.getInstance().isEnabled(3)) {
-					Diagnostics.i(TAG, new StringBuilder().append("popMediaRequest - ").append(rval.provider.AdTab).toString());
+					Diagnostics.i(TAG, "popMediaRequest - " + rval.provider.AdTab);
 				}
 				mMediaRequests.remove(0);
 			}
@@ -416,7 +416,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			if (mImageRequests.size() > 0) {
 				rval = mImageRequests.get(0);
 				if (Diagnostics.getInstance().isEnabled(3)) {
-					Diagnostics.i(TAG, new StringBuilder().append("popImageRequest - ").append(rval.provider.AdTab).toString());
+					Diagnostics.i(TAG, "popImageRequest - " + rval.provider.AdTab);
 				}
 				mImageRequests.remove(0);
 			}
@@ -493,7 +493,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			if(isAdReady()) {
 				Context context = Configuration.getApplicationContext();
 				if (context != null) {
-					SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putLong("iad-last-displayed", System.currentTimeMillis());
 					int ads_displayed = settings.getInt("iad-ads-displayed", 0) + 1;
@@ -594,13 +594,13 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 		public void run() {
 			if (!AdAudit.equals("") && !bReportedAudit) {
 				if (Diagnostics.getInstance().isEnabled(4)) {
-					Diagnostics.d("AdvertisingCache", new StringBuilder().append("Reporting view for ad:").append(provider.AdTab).toString());
+					Diagnostics.d("AdvertisingCache", "Reporting view for ad:" + provider.AdTab);
 				}
 				MppAdvertisement psAd = new MppAdvertisement(AdReport, 0, provider.AdTab);
 				psAd.run();
 				
 				if (Diagnostics.getInstance().isEnabled(4)) {
-					Diagnostics.d("AdvertisingCache", new StringBuilder().append("Reporting audit for ad:").append(AdImgSrcUrl).toString());
+					Diagnostics.d("AdvertisingCache", "Reporting audit for ad:" + AdImgSrcUrl);
 				}
 				
 		        HttpRequest hr = new HttpRequest();
@@ -624,7 +624,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			mAdPlacementType = placement;
 			reset(bookmarkid);
 			if (Diagnostics.getInstance().isEnabled(3)) {
-				Diagnostics.i(TAG, new StringBuilder().append("**** getNextAd : ").append(provider.AdTab).toString());
+				Diagnostics.i(TAG, "**** getNextAd : " + provider.AdTab);
 			}
 		}
 
@@ -693,8 +693,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 				// current.
 				timestamp = 0;
 			} else {
-				Date date = new Date();
-				timestamp = date.getTime();
+				timestamp = new Date().getTime();
 			}
 		}
 		
@@ -717,13 +716,12 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 				return false;
 			}
 
-			Date date = new Date();
-			long result = expiration - (date.getTime() - timestamp);
+			long result = expiration - (new Date().getTime() - timestamp);
 			if (result < 1000) {
 				result = 0;
 			}
 			if (Diagnostics.getInstance().isEnabled(3)) {
-				Diagnostics.i("AdvertisingCache", new StringBuilder().append("ad expiration -- remaining=").append(result).toString());
+				Diagnostics.i("AdvertisingCache", "ad expiration -- remaining=" + result);
 			}
 			if (result == 0) {
 				return true;
@@ -790,7 +788,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 
 		public void reportClick() {
 			if (Diagnostics.getInstance().isEnabled(4)) {
-				Diagnostics.d("AdvertisingCache", new StringBuilder().append("Reporting click on ad:").append(provider.AdTab).toString());
+				Diagnostics.d("AdvertisingCache", "Reporting click on ad:" + provider.AdTab);
 			}
 			EventLog.trackAdEvent(ad_click, provider.PlacementID, AdImageClickUrl, mAdPlacementType, position);
 			MppAdvertisement psAd = new MppAdvertisement(AdReport, 1, provider.AdTab);
@@ -829,8 +827,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 					AdAudit = psAd.mAudit;
 					AdReport = psAd.mReport;
 					
-					Date date = new Date();
-					timestamp = date.getTime();
+					timestamp = new Date().getTime();
 					if (psAd.mTTL > 0) {
 						expiration = psAd.mTTL;
 					}
@@ -852,8 +849,8 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
                         }
                     }
 				}
-			} catch (EOFException localEOFException) {
-				Diagnostics.e(TAG, localEOFException);
+			} catch (EOFException e) {
+				Diagnostics.e(TAG, e);
 			}
 		}
 
@@ -864,12 +861,11 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 				hr.setReadTimeout(5000);
 				AdImageBytes = hr.doRequest(AdImgSrcUrl, false, null);
 				if (Diagnostics.getInstance().isEnabled(4)) {
-					Diagnostics.d(TAG, new StringBuilder().append("AdImageBytes = ").append(AdImageBytes).toString());
+					Diagnostics.d(TAG, "AdImageBytes = " + AdImageBytes);
 				}
 				
 				if (AdImageBytes > 0) {
-					Date date = new Date();
-					timestamp = date.getTime();
+					timestamp = new Date().getTime();
 					AdImage = hr.data;
 
 					if (mListener != null) {
@@ -878,14 +874,14 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 						Diagnostics.w(TAG, "NO ad image listener set.");
 					}
 				}
-			} catch (MalformedURLException localException) {
+			} catch (MalformedURLException e) {
 				Diagnostics.w(TAG, "mResponseCode = HttpURLConnection.HTTP_INTERNAL_ERROR");
-			} catch (SocketTimeoutException localException) {
+			} catch (SocketTimeoutException e) {
 				Diagnostics.w(TAG, "mResponseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT");
 				// Only a timeout clears bImageRequested, which lets getAdImageBitmap queue the
 				// image again. Other failures leave it set, so no retry is made.
 				bImageRequested = false;
-			} catch (IOException localException) {
+			} catch (IOException e) {
 				Diagnostics.w(TAG, "mResponseCode = HttpURLConnection.HTTP_UNAVAILABLE");
 			} catch (Exception e) {				
 				Diagnostics.e(TAG, e);
@@ -981,7 +977,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 		
 		@Override
 		public void onFailedToReceiveAd(AdMarvelView adMarvelView, int errorCode, AdMarvelUtils.ErrorReason errorReason) {
-			Diagnostics.w("AdvertisingCache", new StringBuilder().append("onFailedToReceiveAd - admarvel - reason = ").append(errorReason).toString());
+			Diagnostics.w("AdvertisingCache", "onFailedToReceiveAd - admarvel - reason = " + errorReason);
 			if(errorReason == AdMarvelUtils.ErrorReason.NO_NETWORK_CONNECTIVITY) {
 				// Without connectivity the failure count jumps straight to 4 rather than rising by
 				// one.
@@ -999,8 +995,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			if (Diagnostics.getInstance().isEnabled(3)) {
 				Diagnostics.i("AdvertisingCache", "onReceiveAd - admarvel");
 			}
-			Date date = new Date();
-			timestamp = date.getTime();
+			timestamp = new Date().getTime();
 			mFailures = 0;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AdvertisingCache.provider_param).append(provider.AdMethod).append(",");
@@ -1021,8 +1016,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			if (Diagnostics.getInstance().isEnabled(3)) {
 				Diagnostics.i("AdvertisingCache", "onRequestAd - admarvel");
 			}
-			Date date = new Date();
-			timestamp = date.getTime();
+			timestamp = new Date().getTime();
 		}
 
 		@Override
@@ -1057,8 +1051,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 			if (Diagnostics.getInstance().isEnabled(3)) {
 				Diagnostics.i("AdvertisingCache", "onReceiveAd - nexage");
 			}
-			Date date = new Date();
-			timestamp = date.getTime();
+			timestamp = new Date().getTime();
 			mFailures = 0;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AdvertisingCache.provider_param).append(provider.AdMethod).append(",");
@@ -1089,7 +1082,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 
 		@Override
 		public void onFailedToReceiveAd(XadView view, int errorCode, int reason) {
-			Diagnostics.w("AdvertisingCache", new StringBuilder().append("onFailedToReceiveAd - xad - ").append(provider.AdTab).toString());
+			Diagnostics.w("AdvertisingCache", "onFailedToReceiveAd - xad - " + provider.AdTab);
 			mFailures++;
 			timestamp = 1;
 			// A failed XAD load clears the listing content, so getAdMediaContent returns null.
@@ -1099,10 +1092,9 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 		@Override
 		public void onReceiveAd(XadView view) {
 			if (Diagnostics.getInstance().isEnabled(3)) {
-				Diagnostics.i("AdvertisingCache", new StringBuilder().append("onReceiveAd - xad - ").append(provider.AdTab).toString());
+				Diagnostics.i("AdvertisingCache", "onReceiveAd - xad - " + provider.AdTab);
 			}
-			Date date = new Date();
-			timestamp = date.getTime();
+			timestamp = new Date().getTime();
 			mFailures = 0;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AdvertisingCache.provider_param).append(provider.AdMethod).append(",");
@@ -1121,10 +1113,9 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 		@Override
 		public void onRequestAd(XadView view) {
 			if (Diagnostics.getInstance().isEnabled(3)) {
-				Diagnostics.i("AdvertisingCache", new StringBuilder().append("onRequestAd - xad - ").append(provider.AdTab).toString());
+				Diagnostics.i("AdvertisingCache", "onRequestAd - xad - " + provider.AdTab);
 			}
-			Date date = new Date();
-			timestamp = date.getTime();
+			timestamp = new Date().getTime();
 		}
 		
 		
@@ -1140,7 +1131,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 
 		@Override
 		public void onAdDownloadFailed(SmartAdServerAdView view) {
-			Diagnostics.w("AdvertisingCache", new StringBuilder().append("onAdDownloadFailed - YOC - ").append(provider.AdTab).toString());
+			Diagnostics.w("AdvertisingCache", "onAdDownloadFailed - YOC - " + provider.AdTab);
 			mFailures++;
 			timestamp = 1;
 		}
@@ -1154,7 +1145,7 @@ public class AdvertisingCache implements AdMarvelInterstitialAds.AdMarvelInterst
 
 		@Override
 		public void onAdImageDownloadFailed(SmartAdServerAdView view, boolean b) {
-			Diagnostics.w("AdvertisingCache", new StringBuilder().append("onAdImageDownloadFailed - YOC - ").append(provider.AdTab).toString());
+			Diagnostics.w("AdvertisingCache", "onAdImageDownloadFailed - YOC - " + provider.AdTab);
 			mFailures++;
 			timestamp = 1;	
 		}
