@@ -160,7 +160,7 @@ public class AppSettings
 	private static final String DIAGNOSTICS_LOGLEVEL		= "diag_loglevel";
 	private static final String DIAGNOSTICS_ENVIRONMENT		= "diag_environment";
 
-	private static final int MS_IN_DAY						= 23 * 60 * 60 * 1000;  //23 Hour catalog cache 
+	private static final int CATALOG_CACHE_MS				= 23 * 60 * 60 * 1000;  //23 Hour catalog cache 
 
 	private static String TAG = "AppSettings";
 	
@@ -331,7 +331,7 @@ public class AppSettings
 		long lastupdate = settings.getLong(LAST_CATALOG_REQUEST, 0);
 				Date now = new Date();
 				long nowLong = now.getTime();
-		if ((nowLong - lastupdate) > MS_IN_DAY) {
+		if ((nowLong - lastupdate) > CATALOG_CACHE_MS) {
 			// the catalog has expired, rebuild it.
 			bExpired = true;
 		}

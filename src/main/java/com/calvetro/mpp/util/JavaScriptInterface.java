@@ -16,8 +16,8 @@ public class JavaScriptInterface {
 	private Context mContext;
 	private Object mItem = null;
 	
-	public JavaScriptInterface(Context content, Object item) {
-	    mContext = content;
+	public JavaScriptInterface(Context context, Object item) {
+	    mContext = context;
 	    mItem = item;
 	}
 
